@@ -298,9 +298,9 @@ public class GameView extends RelativeLayout {
     public void FinishGameAndRemoveHandlers()
     {
         isGameFinished=true;
-        // Only the animation task is cancelled here. A pending Android move is not removed by this
-        // call.
+        // Both the animation task and a pending Android move are cancelled.
         mHandler.removeCallbacks(mAnimateSosTask);
+        playAndroidHandler.removeCallbacks(playAndroidTask);
     }
     private void HighlightLastMove(int i, int j)
     {

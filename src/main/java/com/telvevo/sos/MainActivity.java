@@ -341,8 +341,7 @@ implements View.OnClickListener {
 	        new DialogInterface.OnClickListener() {
 	            @Override
 	        public void onClick(DialogInterface dialog, int which) {  
-		        	// Both branches are empty, so the game is dropped the same way whether or not
-		        	// it had finished.
+		        	// A game not yet finished is stopped, so it makes no further move.
 		        	if (gView != null)
 		        	{
 		        		if (gView.isGameFinished)
@@ -351,7 +350,7 @@ implements View.OnClickListener {
 		        		}
 		        		else
 		        		{
-		        			
+		        			gView.FinishGameAndRemoveHandlers();
 		        		}
 		        	}
 		        	// Clearing gView makes the next onStart rebuild the menu instead of resuming
@@ -400,15 +399,14 @@ implements View.OnClickListener {
         	else
         	{
         		int turn = getAndUpdateMessageTurn();
-        		// Turns 0 and 2 ask for a rating; turns 1 and 3 exit at once, so a rating prompt
-        		// comes on every other exit.
+        		// Turn 0 asks for a rating and turn 2 shows the message; turns 1 and 3 exit at once.
         		if (turn == 0)
         		{
         			ShowRatingDialog();
         		}
         		else if (turn == 2)
         		{
-        			ShowRatingDialog();
+        			ShowTelvevoMessageDialog();
         		}
         		else
         		{
