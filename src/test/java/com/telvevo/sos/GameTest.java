@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
-    // Every cell an S except the empty ones, and no SOS on the board yet.
+    // Every cell an S but three O's and the empty cells (1,1), (5,3), (0,7) and (7,7).
     static final String[] NEARLY_FULL = {
         "SSSSSSSS",
         "S.OSSSSS",
