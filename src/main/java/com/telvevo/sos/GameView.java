@@ -256,6 +256,13 @@ public class GameView extends RelativeLayout {
         AddAdView();
         InitTable();
     }
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        // The view leaves the window only when the game is left, so its sounds are freed here.
+        soundPool.release();
+    }
     private void AddAdView()
     {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -670,6 +677,9 @@ public class GameView extends RelativeLayout {
      */
     private void PlayAndroid()
     {
+        // A move still queued when the game ends or is left makes no change to the finished game.
+        if(isGameFinished)     return;
+
         // Occupied cells keep -1, while empty cells hold 0 or more.
         int[][] emptySCount=new int[xCellCount][yCellCount];
         int[][] emptyOCount=new int[xCellCount][yCellCount];
