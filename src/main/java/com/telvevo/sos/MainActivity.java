@@ -204,18 +204,18 @@ implements View.OnClickListener {
     	return false;
     }
     
-    public void displayInterstitial(double probabilityOfTurnOff)
+    public void displayInterstitial(double probabilityOfShowing)
     {
     	if (this.interstitial.isLoaded()) {
     		// No ad is shown while the activity is stopped.
     		if (mCurScreen == gameFinishedNoScreen) {
     			return;
     		} else {
-    			double shouldTurnOff = new Random().nextDouble();
+    			double draw = new Random().nextDouble();
     			// Shows the ad with the given probability: nextDouble is in [0,1), so with 0.3 the
     			// ad shows when the draw exceeds 0.7, about 30% of the time. A value of 0 never
     			// shows it and 1 always does.
-    			if (shouldTurnOff > 1 - probabilityOfTurnOff)
+    			if (draw > 1 - probabilityOfShowing)
     			{
     				this.interstitial.show();
     			}
