@@ -752,8 +752,7 @@ public class GameView extends RelativeLayout {
 
 
         Coordinate target = null;
-        // The values 83 and 79 are the character codes for 'S' and 'O'.
-        int targetChar=83; // by default we put S
+        char targetChar='S'; // by default we put S
         // if the current player does not have any sos lets choose random
         if((maxEmptyS <= 0 && maxEmptyO<=0) || randomSOS < 2 )
         {
@@ -770,22 +769,22 @@ public class GameView extends RelativeLayout {
                 while(count<10 && minMaxForOpponent!=0)
                 {
                     int index = random.nextInt(emptySquares.size());
-                    Coordinate temp = emptySquares.get(index);
+                    Coordinate candidate = emptySquares.get(index);
 
-                    // we try both letters in the temp cell and check the opponent's best reply
+                    // we try both letters in the candidate and check the opponent's best reply
                     // first we try one letter
                     int oppMaxSosCountS = 0;
                     int oppMaxSosCountO = 0;
 
-                    int x = 83,    y = 79;
+                    char firstLetter = 'S', secondLetter = 'O';
                     if(random.nextBoolean())
                     {
-                        x = 79  ;y =83;
+                        firstLetter = 'O'; secondLetter = 'S';
                     }
 
                     // The letter is written onto the board for now so CheckNewSos can see it when
                     // scoring the opponent's replies. The cell is cleared again below.
-                    cells[temp.X][temp.Y].setText(""+(char)x);
+                    cells[candidate.X][candidate.Y].setText(""+firstLetter);
                     for(int i=0;i<emptySquares.size();i++) // we iterate other empty cells (opponents max option)
                     {
                         if(i!=index) // lets not check ourselves
@@ -801,7 +800,7 @@ public class GameView extends RelativeLayout {
                         }
                     }
 
-                    cells[temp.X][temp.Y].setText(""+(char)y); // then we try with the other letter
+                    cells[candidate.X][candidate.Y].setText(""+secondLetter); // then we try with the other letter
                     for(int i=0;i<emptySquares.size();i++) // we iterate other empty cells (opponents max option)
                     {
                         if(i!=index) // lets not check ourselves
@@ -822,17 +821,17 @@ public class GameView extends RelativeLayout {
                         minMaxForOpponent= candidateMinMax;
                         // The letter that leaves the opponent the smaller best reply is kept.
                         if(oppMaxSosCountO < oppMaxSosCountS){
-                            target = temp;
-                            targetChar = y;
+                            target = candidate;
+                            targetChar = secondLetter;
                         }
                         else{
-                            target = temp;
-                            targetChar = x;
+                            target = candidate;
+                            targetChar = firstLetter;
                         }
                     }
                     // The cell must be emptied again, or the trial letter would stay on the board
                     // as a real move.
-                    cells[temp.X][temp.Y].setText("");
+                    cells[candidate.X][candidate.Y].setText("");
                     count++;
                 }
             }
@@ -845,11 +844,11 @@ public class GameView extends RelativeLayout {
                 // lets take the apex choice
                 if(maxEmptyS >= maxEmptyO){
                     target = maxSCoordinate;
-                    targetChar = 83; // S
+                    targetChar = 'S';
                 }
                 else{
                     target= maxOCoordinate;
-                    targetChar = 79;//O
+                    targetChar = 'O';
                 }
             }
             else
@@ -864,17 +863,17 @@ public class GameView extends RelativeLayout {
                 int index = random.nextInt(totalCount);
                 target = emptyIfS.get(index);
                 if(index < sCount)
-                    targetChar = 83; // S
+                    targetChar = 'S';
                 else
-                    targetChar = 79;//O
+                    targetChar = 'O';
             }
         }
         cells[target.X][target.Y].setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.light_blue_button));
         cells[target.X][target.Y].setTextAppearance(activity, R.style.ButtonText);
         cells[target.X][target.Y].setTypeface(Typeface.create(GameColors.GetFont(activity), Typeface.BOLD));
-        cells[target.X][target.Y].setText(""+(char)targetChar);
+        cells[target.X][target.Y].setText(""+targetChar);
         HighlightLastMove(target.X,target.Y);
-        ArrayList<SosStruct> resultSos = CheckNewSos(target.X, target.Y, (char)targetChar);
+        ArrayList<SosStruct> resultSos = CheckNewSos(target.X, target.Y, targetChar);
         PlaySound(letterSoundIndex);
         // With no SOS, the turn passes, or the game ends if the board is full. With an SOS,
         // Android keeps the turn through the animation task.
