@@ -61,13 +61,11 @@ public class GameView extends RelativeLayout {
                 // Each cell's tag is "i-j" as set in InitTable, so splitting on '-' gives the
                 // column and row indexes.
                 String tag=(String) v.getTag();
-                String[] temp=tag.split("-");
-                int i=Integer.parseInt(temp[0]);
-                int j=Integer.parseInt(temp[1]);
+                String[] indexes=tag.split("-");
                 // The chosen cell is stored in fields because the S and O dialog listeners below
                 // run later and read it from there.
-                cur_i=i;
-                cur_j=j;
+                cur_i=Integer.parseInt(indexes[0]);
+                cur_j=Integer.parseInt(indexes[1]);
 
                 final Dialog dialog = new Dialog(activity);
                 dialog.setContentView(R.layout.so_dialog);
