@@ -557,7 +557,7 @@ public class GameView extends RelativeLayout {
         playAndroidHandler.removeCallbacks(playAndroidTask);
         // The delay lets the player see their own move before Android answers, and removing first
         // keeps only one answer pending.
-        playAndroidHandler.postDelayed(playAndroidTask, 700);
+        playAndroidHandler.postDelayed(playAndroidTask, interval);
     }
 
     private boolean IsTableFull()
