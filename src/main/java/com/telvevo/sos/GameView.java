@@ -577,11 +577,8 @@ public class GameView extends RelativeLayout {
     {
         // The scores are read back from the button labels, which IncrementSosCount keeps equal to
         // the counters.
-        String player1ScoreStr= player1Btn.getText().toString();
-        String player2ScoreStr= player2Btn.getText().toString();
-
-        int player1Score = Integer.parseInt(player1ScoreStr);
-        int player2Score = Integer.parseInt(player2ScoreStr);
+        int player1Score = Integer.parseInt(player1Btn.getText().toString());
+        int player2Score = Integer.parseInt(player2Btn.getText().toString());
 
         String finishMsg="";
         if(player1Score>player2Score){
