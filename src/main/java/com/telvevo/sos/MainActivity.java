@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WebCachedImageView;
@@ -90,9 +89,6 @@ implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-     // Get a display object to access screen details
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);        
         MobileAds.initialize(this, getString(R.string.admob_app_id));        
         consentUtils = new ConsentUtils(this);
         consentUtils.checkConsent();
