@@ -72,8 +72,8 @@ public class GameView extends RelativeLayout {
                 dialog.setTitle(selectletterText);
 
                 Button sBtn,oBtn;
-                sBtn=(Button)dialog.findViewById(R.id.sBtn);
-                oBtn=(Button)dialog.findViewById(R.id.oBtn);
+                sBtn=dialog.findViewById(R.id.sBtn);
+                oBtn=dialog.findViewById(R.id.oBtn);
                 sBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_button));
                 sBtn.setTextAppearance(activity, R.style.DialogButtonText);
                 sBtn.setTypeface(Typeface.create(GameColors.GetFont(activity), Typeface.BOLD));

@@ -436,16 +436,16 @@ implements View.OnClickListener {
         // The dialog is not cancelable, so it closes only through its own buttons.
         telveVoMessageDialog = new AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create();
 
-        WebCachedImageView imageView = (WebCachedImageView) dialogView.findViewById(R.id.imgPromo);
+        WebCachedImageView imageView = dialogView.findViewById(R.id.imgPromo);
         imageView.setImageUrl(imgUrl);
               
-        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        TextView title = dialogView.findViewById(R.id.title);
         title.setText(textMessage);
 
-        Button btnYes = (Button)dialogView.findViewById(R.id.btnyes);
+        Button btnYes = dialogView.findViewById(R.id.btnyes);
         btnYes.setText(getString(R.string.yes).toUpperCase());
         
-        Button btnNo = (Button)dialogView.findViewById(R.id.btnno);
+        Button btnNo = dialogView.findViewById(R.id.btnno);
         btnNo.setText(getString(R.string.no).toUpperCase());
 
         btnNo.setOnClickListener(new View.OnClickListener() {
