@@ -13,8 +13,6 @@ import com.google.android.gms.games.Games;
 public abstract class BaseGameActivity extends Activity
 implements GoogleApiClient.ConnectionCallbacks {
 
-    final static int REQUEST_LEADERBOARD = 10003;
-
     protected GoogleApiClient mGoogleApiClient;
 
     @Override
@@ -48,7 +46,7 @@ implements GoogleApiClient.ConnectionCallbacks {
     {
         if (mGoogleApiClient.isConnected())
             startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient,
-                    getString(R.string.leaderboard_id)), REQUEST_LEADERBOARD);
+                    getString(R.string.leaderboard_id)), MainActivity.REQUEST_LEADERBOARD);
         else
             mGoogleApiClient.connect();
     }
