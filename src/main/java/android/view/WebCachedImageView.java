@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.telvevo.sos.TelvevoMessageReceiver;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -33,7 +35,7 @@ public class WebCachedImageView extends ImageView {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    byte[] data = com.telvevo.sos.TelvevoMessageReceiver.Fetch(url);
+                    byte[] data = TelvevoMessageReceiver.Fetch(url);
                     File part = new File(file.getPath() + ".part");
                     FileOutputStream out = new FileOutputStream(part);
                     out.write(data);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,14 +54,14 @@ public class TelvevoMessageReceiver {
         return pref.getString(MESSAGE_KEY, "");
     }
 
-    public static byte[] Fetch(String address) throws java.io.IOException
+    public static byte[] Fetch(String address) throws IOException
     {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                throw new IOException("HTTP " + connection.getResponseCode());
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
